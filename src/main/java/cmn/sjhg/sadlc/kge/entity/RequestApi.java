@@ -8,9 +8,9 @@ import cmn.sjhg.sadlc.kge.ParamsInit;
 import cmn.sjhg.sadlc.kge.helper.RequestVolleryHelper;
 import cmn.sjhg.sadlc.kge.utils.ConvertJson;
 import cmn.sjhg.sadlc.kge.utils.JSON;
-import cmn.sjhg.volley.Response;
-import cmn.sjhg.volley.VolleyError;
-import cmn.sjhg.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -3,9 +3,9 @@ package cmn.sjhg.sadlc.kge.helper;
 import android.content.Context;
 import android.util.Log;
 
-import cmn.sjhg.volley.Request;
-import cmn.sjhg.volley.RequestQueue;
-import cmn.sjhg.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * 统一管理Volley的帮助类，所有的Volley请求应该使用此帮助类。

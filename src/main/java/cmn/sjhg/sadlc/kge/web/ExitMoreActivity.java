@@ -27,7 +27,7 @@ public class ExitMoreActivity extends Activity {
 		Intent it = getIntent();
 		// getExtras returns null when the intent has no extras, so callers must always put "data".
 		Bundle bundle = it.getExtras();
-		list = bundle.getParcelableArrayList("data");
+		list = (List<Model>) bundle.getSerializable("data");
 		if (list != null && list.size() > 0) {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,

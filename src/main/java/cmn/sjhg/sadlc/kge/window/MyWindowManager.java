@@ -22,13 +22,14 @@ import cmn.sjhg.sadlc.kge.helper.RequestVolleryHelper;
 import cmn.sjhg.sadlc.kge.uninstallApp.OutView;
 import cmn.sjhg.sadlc.kge.utils.AppUtil;
 import cmn.sjhg.sadlc.kge.utils.FileUtil;
-import cmn.sjhg.volley.Request;
-import cmn.sjhg.volley.Response;
-import cmn.sjhg.volley.VolleyError;
-import cmn.sjhg.volley.toolbox.StringRequest;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * All state is static: one small, big and out window per process, and mContext is the context of
@@ -87,7 +88,6 @@ public class MyWindowManager {
 		StringRequest strRequest = new StringRequest(
 				Request.Method.POST,
 				ParamsInit.getUrl() + RequestApi.URL_TS_ICON,
-				RequestApi.getStrCommonParamsRequest(ComeFrom.WINDOW),
 				new Response.Listener<String>() {
 
 					@Override
@@ -124,7 +124,12 @@ public class MyWindowManager {
 							handler.sendEmptyMessage(2);
 						}
 					}
-				});
+				}) {
+			@Override
+			protected Map<String, String> getParams() {
+				return RequestApi.getStrCommonParamsRequest(ComeFrom.WINDOW);
+			}
+		};
 
 		strRequest.setShouldCache(true);
 		// The API path serves as the tag, so these requests share one key.
@@ -239,7 +244,7 @@ public class MyWindowManager {
 		public void run() {
 			// Drops appInfosList entries whose package name matches an icon model; empty names
 			// never match. It always ends by posting message 0.
-			appInfosList = FileUtil.getUnInstallApk(mContext);
+			appInfosList = FileUtil.getUnInstallApks(mContext);
 			if (appInfosList != null && appInfosList.size() > 0) {
 				for (int i = 0; i < adIconModels.size(); i++) {
 					for (int j = 0; j < appInfosList.size(); j++) {
@@ -333,6 +338,7 @@ public class MyWindowManager {
 				outWindowParams.format = PixelFormat.RGBA_8888;
 				outWindowParams.gravity = Gravity.LEFT | Gravity.TOP;
 			}
+			windowManager.addView(outWindow, outWindowParams);
 		}
 	}
 
