@@ -9,7 +9,7 @@
  *                      gets this server's base in front
  * POST /data/count     appends the posted JSON, one line each, to DATA_DIR/counts.log
  * GET  anything else   the file under DATA_DIR, with Range: bytes=a-b answered 206; 404 if none
- * Every request is logged to DATA_DIR/access.log as "METHOD path [range]".
+ * Every request is logged to DATA_DIR/access.log as "METHOD path [range] [body]".
  */
 package stubs;
 
@@ -59,8 +59,9 @@ public class AdServer {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         String range = exchange.getRequestHeaders().getFirst("Range");
-        append(new File(dataDir, "access.log"), method + " " + path + (range == null ? "" : " " + range));
         byte[] body = exchange.getRequestBody().readAllBytes();
+        append(new File(dataDir, "access.log"), method + " " + path + (range == null ? "" : " " + range)
+                + (body.length == 0 ? "" : " " + new String(body, StandardCharsets.UTF_8)));
         if ("POST".equals(method) && "/ts/list_icons".equals(path)) {
             String ads = Files.readString(new File(dataDir, "ads.json").toPath())
                     .replaceAll("\"(fileUrl|logo|imgUrl)\"(\\s*):(\\s*)\"/", "\"$1\"$2:$3\"" + base + "/");

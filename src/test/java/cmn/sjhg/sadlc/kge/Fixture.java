@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import cmn.sjhg.sadlc.kge.entity.RequestApi;
@@ -17,7 +20,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -31,25 +33,34 @@ public final class Fixture {
 	public static HttpServer server;
 
 	public static Context start() throws IOException {
+		serve();
+		Context context = RuntimeEnvironment.getApplication();
+		RequestVolleryHelper.init(context);
+		return context;
+	}
+
+	/** Starts the stand-in and points RequestApi.BASEURL at it, leaving Volley alone. */
+	public static void serve() throws IOException {
 		data = Files.createTempDirectory("adserver").toFile();
 		for (File f : new File("stubs/data").listFiles()) {
 			Files.copy(f.toPath(), new File(data, f.getName()).toPath());
 		}
 		server = AdServer.start(0, data);
 		RequestApi.BASEURL = AdServer.base(server);
-		Context context = RuntimeEnvironment.getApplication();
-		RequestVolleryHelper.init(context);
-		return context;
 	}
 
 	public static void stop() {
 		server.stop(0);
 	}
 
+	public interface Check {
+		boolean holds() throws Exception;
+	}
+
 	/** Runs the main looper until the condition holds, for at most 10 s. */
-	public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+	public static void waitUntil(Check condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
+		while (!condition.holds()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
@@ -64,9 +75,33 @@ public final class Fixture {
 		return file.exists() ? Files.readAllLines(file.toPath()) : new ArrayList<String>();
 	}
 
-	/** The views shown as windows. */
-	public static List<View> windows() {
+	/** The shown window of this type, or null. */
+	public static <T extends View> T window(Class<T> type) {
 		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-		return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+			if (type.isInstance(v)) {
+				return type.cast(v);
+			}
+		}
+		return null;
+	}
+
+	/** The first view of this type in the tree, or null. */
+	public static <T extends View> T child(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = child(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	public static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 }

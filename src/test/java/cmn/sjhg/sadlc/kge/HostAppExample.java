@@ -4,9 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -37,9 +35,10 @@ public class HostAppExample {
 		System.out.println("2. small window at x=" + MyWindowManager.smallWindowParams.x + " y="
 				+ MyWindowManager.smallWindowParams.y + ", " + MyWindowManager.adIconModels.size() + " icon ads");
 
-		tap(find(WindowSmallView.class));
-		WindowBigViews big = find(WindowBigViews.class);
-		GridView grid = grid(big);
+		WindowSmallView small = Fixture.window(WindowSmallView.class);
+		Fixture.touch(small, MotionEvent.ACTION_DOWN, 5, 5);
+		Fixture.touch(small, MotionEvent.ACTION_UP, 5, 5);
+		GridView grid = Fixture.child(Fixture.window(WindowBigViews.class), GridView.class);
 		System.out.println("3. big window shows " + grid.getAdapter().getCount() + " apps");
 
 		grid.performItemClick(null, 0, 0);
@@ -57,44 +56,8 @@ public class HostAppExample {
 		ViewGroup exitView = (ViewGroup) ((ViewGroup) exit.findViewById(android.R.id.content)).getChildAt(0);
 		System.out.println("6. exit screen " + exitView.getClass().getSimpleName() + " slides "
 				+ ((android.widget.Gallery) exitView.getChildAt(0)).getAdapter().getCount() + " ads");
-		Fixture.waitUntil(() -> {
-			try {
-				return Fixture.log("counts.log").size() >= 3;
-			} catch (java.io.IOException e) {
-				throw new RuntimeException(e);
-			}
-		});
+		Fixture.waitUntil(() -> Fixture.log("counts.log").size() >= 3);
 		System.out.println("7. counts the server got: " + Fixture.log("counts.log"));
 		Fixture.stop();
-	}
-
-	private static <T extends View> T find(Class<T> type) {
-		for (View v : Fixture.windows()) {
-			if (type.isInstance(v)) {
-				return type.cast(v);
-			}
-		}
-		throw new AssertionError("no " + type.getSimpleName() + " shown");
-	}
-
-	private static GridView grid(View v) {
-		if (v instanceof GridView) {
-			return (GridView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				GridView g = grid(((ViewGroup) v).getChildAt(i));
-				if (g != null) {
-					return g;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 }
