@@ -36,40 +36,60 @@ public class DownloadResume {
 	/** Packages downloading in this process. */
 	private static final Set<String> downloading = Collections.synchronizedSet(new HashSet<String>());
 
-	public static void initResumeDownload(final Context context, final Model model, final ComeFrom comeFrom) {
-		final String pkgName = model.getPkgName();
-		if (!downloading.add(pkgName)) {
+	private final Context context;
+	private final DownModelHelperManager manager;
+	private final Model model;
+	private final String pkgName;
+	private final ComeFrom comeFrom;
+	private File temp;
+	private File apk;
+	/** Range threads of this run that have not ended. */
+	private final AtomicInteger alive = new AtomicInteger(THREAD_COUNT);
+
+	private DownloadResume(Context context, Model model, ComeFrom comeFrom) {
+		this.context = context;
+		this.manager = new DownModelHelperManager(context);
+		this.model = model;
+		this.pkgName = model.getPkgName();
+		this.comeFrom = comeFrom;
+	}
+
+	public static void initResumeDownload(Context context, Model model, ComeFrom comeFrom) {
+		if (!downloading.add(model.getPkgName())) {
 			return;
 		}
-		final DownModelHelperManager manager = new DownModelHelperManager(context);
-		if (TextUtils.isEmpty(manager.getModel(pkgName).getPkgName())) {
+		final DownloadResume download = new DownloadResume(context, model, comeFrom);
+		if (TextUtils.isEmpty(download.manager.getModel(download.pkgName).getPkgName())) {
 			model.setComefrom(comeFrom.toString());
-			manager.initAdmodel(model);
+			download.manager.initAdmodel(model);
 		}
 		new Thread() {
 			@Override
 			public void run() {
-				int length = contentLength(model.getFileUrl());
-				if (length <= 0) {
-					downloading.remove(pkgName);
-					return;
-				}
-				Model stored = manager.getModel(pkgName);
-				int[] progress = { stored.getDownProgress1(), stored.getDownProgress2(), stored.getDownProgress3() };
-				File dir = FileUtil.getDownloadDir(context);
-				File temp = new File(dir, pkgName + ".apk.tmp");
-				File apk = new File(dir, pkgName + ".apk");
-				manager.updataThreadNumber(pkgName, THREAD_COUNT);
-				AtomicInteger alive = new AtomicInteger(THREAD_COUNT);
-				int block = length / THREAD_COUNT;
-				for (int i = 0; i < THREAD_COUNT; i++) {
-					int start = i * block;
-					int end = i == THREAD_COUNT - 1 ? length - 1 : start + block - 1;
-					new PartThread(context, manager, model, comeFrom, temp, apk, i + 1, start, end, progress[i], alive)
-							.start();
-				}
+				download.startThreads();
 			}
 		}.start();
+	}
+
+	/** Splits the file into the three ranges and starts a thread for each, from its stored progress. */
+	private void startThreads() {
+		int length = contentLength(model.getFileUrl());
+		if (length <= 0) {
+			downloading.remove(pkgName);
+			return;
+		}
+		Model stored = manager.getModel(pkgName);
+		int[] progress = { stored.getDownProgress1(), stored.getDownProgress2(), stored.getDownProgress3() };
+		File dir = FileUtil.getDownloadDir(context);
+		temp = new File(dir, pkgName + ".apk.tmp");
+		apk = new File(dir, pkgName + ".apk");
+		manager.updataThreadNumber(pkgName, THREAD_COUNT);
+		int block = length / THREAD_COUNT;
+		for (int i = 0; i < THREAD_COUNT; i++) {
+			int start = i * block;
+			int end = i == THREAD_COUNT - 1 ? length - 1 : start + block - 1;
+			new PartThread(i + 1, start, end, progress[i]).start();
+		}
 	}
 
 	private static int contentLength(String fileUrl) {
@@ -91,37 +111,21 @@ public class DownloadResume {
 	/**
 	 * One thread's range. It writes from start + progress to end and stores its progress as it goes.
 	 */
-	private static class PartThread extends Thread {
-		private final Context context;
-		private final DownModelHelperManager manager;
-		private final Model model;
-		private final ComeFrom comeFrom;
-		private final File temp;
-		private final File apk;
+	private class PartThread extends Thread {
 		private final int threadNo;
 		private final int start;
 		private final int end;
 		private int progress;
-		private final AtomicInteger alive;
 
-		PartThread(Context context, DownModelHelperManager manager, Model model, ComeFrom comeFrom, File temp,
-				File apk, int threadNo, int start, int end, int progress, AtomicInteger alive) {
-			this.context = context;
-			this.manager = manager;
-			this.model = model;
-			this.comeFrom = comeFrom;
-			this.temp = temp;
-			this.apk = apk;
+		PartThread(int threadNo, int start, int end, int progress) {
 			this.threadNo = threadNo;
 			this.start = start;
 			this.end = end;
 			this.progress = progress;
-			this.alive = alive;
 		}
 
 		@Override
 		public void run() {
-			String pkgName = model.getPkgName();
 			try {
 				if (start + progress <= end) {
 					download();
@@ -153,7 +157,7 @@ public class DownloadResume {
 				while ((len = in.read(buffer)) != -1) {
 					file.write(buffer, 0, len);
 					progress += len;
-					manager.updataProgress(model.getPkgName(), progress, threadNo);
+					manager.updataProgress(pkgName, progress, threadNo);
 				}
 				in.close();
 			} finally {
@@ -169,7 +173,6 @@ public class DownloadResume {
 		 * Lowers the running count; the last thread completes the file.
 		 */
 		private void finishThread() {
-			String pkgName = model.getPkgName();
 			synchronized (manager) {
 				int left = manager.queryThreadNumber(pkgName) - 1;
 				manager.updataThreadNumber(pkgName, left);
