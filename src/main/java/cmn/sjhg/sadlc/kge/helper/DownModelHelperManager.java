@@ -141,6 +141,7 @@ public class DownModelHelperManager {
 		while (c.moveToNext()) {
 			number = c.getInt(c.getColumnIndex("threadnumber"));
 		}
+		c.close();
 		System.out.println(pkgName + "正在运行的线程数量为" + number);
 		return number;
 	}

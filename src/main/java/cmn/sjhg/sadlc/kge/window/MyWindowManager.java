@@ -180,6 +180,7 @@ public class MyWindowManager {
 				removeBigWindow(mContext);
 			} catch (Exception e) {
 				e.printStackTrace();
+				smallWindow = null;
 			}
 
 		} else {
@@ -204,12 +205,13 @@ public class MyWindowManager {
 			}
 			try {
 				// Removing and adding again re-attaches the window with the current params.
-				// Failures are only printed.
+				// A failure is printed and drops the window, so the next call builds it anew.
 				windowManager.removeView(smallWindow);
 				windowManager.addView(smallWindow, smallWindowParams);
 				removeBigWindow(mContext);
 			} catch (Exception e) {
 				e.printStackTrace();
+				smallWindow = null;
 			}
 		}
 	}
@@ -253,7 +255,7 @@ public class MyWindowManager {
 						if (!TextUtils.isEmpty(pkgIcon)
 								&& !TextUtils.isEmpty(pkgInfo)) {
 							if (pkgIcon.equals(pkgInfo)) {
-								appInfosList.remove(j);
+								appInfosList.remove(j--);
 							}
 						}
 					}
@@ -312,7 +314,12 @@ public class MyWindowManager {
 				bigWindowParams.width = WindowBigViews.viewWidth;
 				bigWindowParams.height = WindowBigViews.viewHeight;
 			}
-			windowManager.addView(bigWindow, bigWindowParams);
+			try {
+				windowManager.addView(bigWindow, bigWindowParams);
+			} catch (RuntimeException e) {
+				bigWindow = null;
+				throw e;
+			}
 		}
 	}
 	
@@ -338,7 +345,12 @@ public class MyWindowManager {
 				outWindowParams.format = PixelFormat.RGBA_8888;
 				outWindowParams.gravity = Gravity.LEFT | Gravity.TOP;
 			}
-			windowManager.addView(outWindow, outWindowParams);
+			try {
+				windowManager.addView(outWindow, outWindowParams);
+			} catch (RuntimeException e) {
+				outWindow = null;
+				throw e;
+			}
 		}
 	}
 

@@ -341,7 +341,7 @@ public class WindowBigViews extends RelativeLayout implements View.OnClickListen
     public void onClick(View v) {
         int id = v.getId();
         if(id == go.getId()){
-            Model model = adIconModels.get(0);
+            Model model = adIconModels != null && adIconModels.size() > 0 ? adIconModels.get(0) : null;
             if(model!=null) {
                 Intent intentApk = mContext.getPackageManager().getLaunchIntentForPackage(model.getPkgName());
                 if (intentApk != null) {

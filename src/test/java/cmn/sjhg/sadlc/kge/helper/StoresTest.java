@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoresTest {
@@ -103,7 +104,9 @@ public class StoresTest {
 		} catch (RuntimeException expected) {
 		}
 		store.addAdModel(ad("d.two", 13));
+		ShadowCloseGuard.reset();
 		assertEquals(3, store.queryThreadNumber("d.one"));
+		assertTrue(ShadowCloseGuard.getErrors().isEmpty()); // its cursor is closed
 		store.updataProgress("d.one", 120, 2);
 		store.updataThreadNumber("d.one", 1);
 		Model read = store.getModel("d.one");

@@ -138,7 +138,9 @@ public class ExitScreenTest {
 	public void galleryHandsVerticalDragsAndDragsPastItsEndsToItsParent() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Parent parent = new Parent(activity);
+		int timers = timers();
 		GFlow gallery = new GFlow(activity);
+		assertEquals(timers, timers()); // no timer thread until it slides
 		gallery.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[] { "a", "b", "c" }));
 		parent.addView(gallery);
 		activity.setContentView(parent);
@@ -153,6 +155,10 @@ public class ExitScreenTest {
 		gallery.setSelection(2);
 		drag(gallery, -7, 0); // left on the last item: handed on
 		assertFalse(parent.disallow);
+	}
+
+	private static int timers() {
+		return (int) Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	private static void drag(GFlow gallery, float dx, float dy) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import cmn.sjhg.sadlc.kge.uninstallApp.OutView;
 import cmn.sjhg.sadlc.kge.utils.FileUtil;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -173,6 +176,38 @@ public class WindowTest {
 		go.performClick();
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.example.ad.one.Main", started.getComponent().getClassName());
+
+		MyWindowManager.removeBigWindow(app);
+		MyWindowManager.adIconModels = new ArrayList<>();
+		MyWindowManager.createBigWindow(app);
+		Fixture.window(WindowBigViews.class).findViewById(11).performClick(); // no ad: GO only closes
+		assertFalse(MyWindowManager.BigShowNow());
+		Fixture.waitUntil(() -> Fixture.window(WindowSmallView.class) != null);
+	}
+
+	@Test
+	public void windowsThatCannotBeAddedAreNotTakenAsShown() throws Exception {
+		WindowManager real = app.getSystemService(WindowManager.class);
+		int[] denied = { 0 };
+		Field cached = MyWindowManager.class.getDeclaredField("mWindowManager");
+		cached.setAccessible(true);
+		Object before = cached.get(null);
+		cached.set(null, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { WindowManager.class }, (proxy, method, args) -> {
+			if (method.getName().equals("addView")) { // as without the overlay permission
+				denied[0]++;
+				throw new WindowManager.BadTokenException("permission denied for window type 2003");
+			}
+			return method.invoke(real, args);
+		}));
+		MyWindowManager.cSmallWindow(app);
+		Fixture.waitUntil(() -> denied[0] == 1);
+		assertFalse(MyWindowManager.isWindowShowing());
+		assertThrows(WindowManager.BadTokenException.class, () -> MyWindowManager.createBigWindow(app));
+		assertFalse(MyWindowManager.BigShowNow());
+		assertThrows(WindowManager.BadTokenException.class, () -> MyWindowManager.cOutWindow(app));
+		assertFalse(MyWindowManager.outShowNow());
+		cached.set(null, before);
+		showSmall();
 	}
 
 	@Test

@@ -38,7 +38,7 @@ public class GFlow extends Gallery {
 	private final int SCROLL_TO_FLING_UNCERTAINTY_TIMEOUT = 250;
 
 	/** 轮播定时器 */
-	private Timer mTimer = new Timer();
+	private Timer mTimer;
 	/** 用于实现轮播动画的定时任务 */
 	private TimerTask task;
 	/** 是否处于自动轮播中 */
