@@ -8,6 +8,7 @@ import cmn.sjhg.sadlc.kge.ParamsInit;
 import cmn.sjhg.sadlc.kge.helper.RequestVolleryHelper;
 import cmn.sjhg.sadlc.kge.utils.ConvertJson;
 import cmn.sjhg.sadlc.kge.utils.JSON;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -221,8 +222,7 @@ public class RequestApi {
 		requestBody.put("data", datas);
 		try {
 			String dataJson = ConvertJson.map2json(requestBody);
-			// method 1 = POST
-			JsonObjectRequest jsonRequest = new JsonObjectRequest(1, 
+			JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
 					ParamsInit.getUrl() + URL_DATA_COUNT, dataJson,
 					new Response.Listener<JSONObject>() {
 						@Override

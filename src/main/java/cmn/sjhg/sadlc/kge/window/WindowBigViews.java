@@ -155,7 +155,7 @@ public class WindowBigViews extends RelativeLayout implements View.OnClickListen
         desc.setSingleLine();
         desc.setFocusableInTouchMode(true);
         desc.setFocusable(true);
-        desc.setEllipsize(TextUtils.TruncateAt.valueOf("MARQUEE"));
+        desc.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         desc.setLayoutParams(descParams);
         if(adIconModels!=null&&adIconModels.size()>0){
             if(!TextUtils.isEmpty(adIconModels.get(0).getDesc())){
