@@ -87,11 +87,8 @@ public class RequestApi {
 				return null;
 			}
 			List<Model> list = new ArrayList<Model>();
-			JSONObject adObject;
-			Model model;
 			for (int i = 0; i < adsArray.length(); i++) {
-				adObject = adsArray.optJSONObject(i);
-				model = (Model) JSON.toObject(adObject.toString(), Model.class);
+				Model model = JSON.toObject(adsArray.optJSONObject(i).toString(), Model.class);
 				model.setAdType(Type.TS.toString());
 				list.add(model);
 			}
@@ -127,11 +124,8 @@ public class RequestApi {
 				return null;
 			}
 			List<Model> list = new ArrayList<Model>();
-			JSONObject adObject;
-			Model model;
 			for (int i = 0; i < adsArray.length(); i++) {
-				adObject = adsArray.optJSONObject(i);
-				model = (Model) JSON.toObject(adObject.toString(), Model.class);
+				Model model = JSON.toObject(adsArray.optJSONObject(i).toString(), Model.class);
 				model.setAdType(Type.TS.toString());
 				list.add(model);
 			}
@@ -157,7 +151,7 @@ public class RequestApi {
 				return null;
 			}
 			String data = jsonObject.getString("body");
-			Model model = (Model) JSON.toObject(data, Model.class);
+			Model model = JSON.toObject(data, Model.class);
 			if (null != model) {
 				model.setAdType(Type.PS.toString());
 			}
@@ -177,17 +171,12 @@ public class RequestApi {
 	}
 
 	public static List<CountModel> convert(List<Model> ads, CountType count_type, Type ad_type) {
-		List<CountModel> datas = null;
 		if (null == ads || ads.isEmpty()) {
-			return datas;
+			return null;
 		}
-		datas = new ArrayList<CountModel>();
-		CountModel count = null;
-		Model ad = null;
+		List<CountModel> datas = new ArrayList<CountModel>();
 		for (int i = 0; i < ads.size(); i++) {
-			ad = ads.get(i);
-			count = convert(ad, count_type, ad_type);
-			datas.add(count);
+			datas.add(convert(ads.get(i), count_type, ad_type));
 		}
 		return datas;
 	}

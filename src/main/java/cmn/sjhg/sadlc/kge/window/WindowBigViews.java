@@ -56,13 +56,13 @@ public class WindowBigViews extends RelativeLayout implements View.OnClickListen
 
     private void init() {
         int width = 0;
-        DisplayMetrics dm = (DisplayMetrics) mContext.getResources().getDisplayMetrics();
+        DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
         if(dm.widthPixels > dm.heightPixels){
             width = dm.heightPixels;
         }else{
             width = dm.widthPixels;
         }
-        int screeWidth = (int) DensityUtil.getScreeWidth(mContext);
+        int screeWidth = DensityUtil.getScreeWidth(mContext);
 
         RelativeLayout parent = new RelativeLayout(mContext);
         RelativeLayout.LayoutParams parentParams = new RelativeLayout.LayoutParams((int)(width * 0.8),(int)(width*0.7));
