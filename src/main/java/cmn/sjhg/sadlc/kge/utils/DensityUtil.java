@@ -14,7 +14,7 @@ public class DensityUtil {
 	 * The display's width in pixels, the figure MyWindowManager gives the small window's x at the
 	 * right edge.
 	 */
-	public static int getScreeWidth(Context context) {
+	public static int getScreenWidth(Context context) {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		return wm.getDefaultDisplay().getWidth();
 	}

@@ -76,7 +76,7 @@ public class MyWindowManager {
 		if (sdkStatus == 1) {
 			// With no icon models held, or any icon app installed, icon data is fetched first;
 			// otherwise the window is shown directly.
-			if (isAlreadInstall()) {
+			if (isAlreadyInstalled()) {
 				initData();
 			} else {
 				handler.post(runnable);
@@ -187,16 +187,16 @@ public class MyWindowManager {
 			// Defaults to portrait. When the current orientation differs from the saved one, the
 			// window goes back to the right edge and middle height of the new dimensions.
 			// Otherwise the last position in smallWindowParams is kept.
-			int a =sp.getInt("orientation", Configuration.ORIENTATION_PORTRAIT);
+			int savedOrientation = sp.getInt("orientation", Configuration.ORIENTATION_PORTRAIT);
 			if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-				if (a != Configuration.ORIENTATION_PORTRAIT) {
+				if (savedOrientation != Configuration.ORIENTATION_PORTRAIT) {
 					smallWindowParams.x = screenWidth;
 					smallWindowParams.y = screenHeight / 2;
 					editor.putInt("orientation", Configuration.ORIENTATION_PORTRAIT);
 					editor.commit();
 				}
 			}else{
-				if (a == Configuration.ORIENTATION_PORTRAIT) {
+				if (savedOrientation == Configuration.ORIENTATION_PORTRAIT) {
 					smallWindowParams.x = screenWidth;
 					smallWindowParams.y = screenHeight / 2;
 					editor.putInt("orientation", 0);
@@ -266,7 +266,7 @@ public class MyWindowManager {
 	};
 
 	/** 没有图标数据或任一图标应用已安装时返回true **/
-	private static boolean isAlreadInstall() {
+	private static boolean isAlreadyInstalled() {
 		boolean flag = true;
 		if (adIconModels == null || adIconModels.size() == 0) {
 			return true;
@@ -324,10 +324,10 @@ public class MyWindowManager {
 	}
 	
 	public static void cOutWindow(Context context){
-		coW(context);
+		createOutWindow(context);
 	}
 	
-	private static void coW(Context c){
+	private static void createOutWindow(Context c){
 		WindowManager windowManager = getWindowManager(c);
 		int screenWidth = windowManager.getDefaultDisplay().getWidth();
 		int screenHeight = windowManager.getDefaultDisplay().getHeight();

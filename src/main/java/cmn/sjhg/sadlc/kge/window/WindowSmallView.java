@@ -73,7 +73,7 @@ public class WindowSmallView extends ImageView {
 			break;
 		case MotionEvent.ACTION_UP:
 			if (dragged) {
-				int screenWidth = DensityUtil.getScreeWidth(mContext);
+				int screenWidth = DensityUtil.getScreenWidth(mContext);
 				mParams.x = event.getRawX() < screenWidth / 2 ? 0 : screenWidth;
 				windowManager.updateViewLayout(this, mParams);
 			} else {
