@@ -25,7 +25,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		createAdmodelTable(db);
+		createActionTable(db);
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * The column order here is the positional order that the insert in DBHelperManager relies on:
 	 * _id, count_type, token, ad_type, comefrom.
 	 */
-	public void createAdmodelTable(SQLiteDatabase db) {
+	public void createActionTable(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_ACTION
 				+ "(_id integer primary key autoincrement, "
 				+ FIELD_ACTION_COUNT_TYPE + " varchar(100)," // 统计类型

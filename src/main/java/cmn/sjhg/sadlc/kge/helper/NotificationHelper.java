@@ -133,8 +133,8 @@ public class NotificationHelper {
 	 * and returns the first match, or null if none matches.
 	 */
 	private Model getAdModel(String pkgName) {
-		ModelHelperManager manager = new ModelHelperManager(gContext);
-		List<Model> lists = manager.queryAllDatas();
+		ModelHelperManager modelManager = new ModelHelperManager(gContext);
+		List<Model> lists = modelManager.queryAllDatas();
 		if (lists != null && lists.size() > 0) {
 			for (int i = 0; i < lists.size(); i++) {
 				Model adModel = lists.get(i);
@@ -149,11 +149,11 @@ public class NotificationHelper {
 	/**
 	 * 取消指定的通知
 	 */
-	public void cancel(int NOTIFICATION_FLAG) {
+	public void cancel(int id) {
 		// Pass the id used when the notification was posted, either the ad code id or the ApkInfos
 		// id.
 		if (manager != null) {
-			manager.cancel(NOTIFICATION_FLAG);
+			manager.cancel(id);
 		}
 	}
 

@@ -44,7 +44,7 @@ public class GFlow extends Gallery {
 	/** 是否处于自动轮播中 */
 	private boolean isAutoMode = false;
 	/** 是否已经锁住的GFlow滚动效果 */
-	private boolean isIgnoreFLing = false;
+	private boolean isIgnoreFling = false;
 	/** 是否允许自动轮播 */
 	private boolean isEnableAutoSlide = true;
 	/** 每个item的间距 */
@@ -55,7 +55,7 @@ public class GFlow extends Gallery {
 	/**
 	 * 本次触摸是否仍由自身处理（1 是，0 已交给外部view）
 	 */
-	private int abc = 1;
+	private int mKeepTouch = 1;
 	/**
 	 * 上次x值
 	 */
@@ -146,7 +146,7 @@ public class GFlow extends Gallery {
 	 */
 	public void startAutoSlide() {
 		// No-op while already running, while disabled, or while flings are ignored.
-		if (isEnableAutoSlide && !isAutoMode && !isIgnoreFLing) {
+		if (isEnableAutoSlide && !isAutoMode && !isIgnoreFling) {
 			isAutoMode = true;
 			if (mTimer == null) {
 				mTimer = new Timer();
@@ -159,9 +159,9 @@ public class GFlow extends Gallery {
 
 				@Override
 				public void run() {
-					final Message localMessage = Message.obtain();
-					localMessage.what = MSG_SLIDE;
-					mHandler.sendMessage(localMessage);
+					final Message message = Message.obtain();
+					message.what = MSG_SLIDE;
+					mHandler.sendMessage(message);
 				}
 			};
 
@@ -189,7 +189,7 @@ public class GFlow extends Gallery {
 	public boolean onFling(final MotionEvent e1, final MotionEvent e2,
 			final float velocityX, final float velocityY) {
 		// While ignored, the fling is consumed with no move and the timer is left as it is.
-		if (isIgnoreFLing) {
+		if (isIgnoreFling) {
 			return true;
 		}
 		// Ending to the right of the start point means the previous item. Each fling moves exactly
@@ -218,8 +218,8 @@ public class GFlow extends Gallery {
 		postDelayedHandle();
 	}
 
-	public void setIsIgnoreFling(final boolean isIgnoreFlings) {
-		isIgnoreFLing = isIgnoreFlings;
+	public void setIsIgnoreFling(final boolean isIgnoreFling) {
+		this.isIgnoreFling = isIgnoreFling;
 	}
 
 	/**
@@ -247,8 +247,8 @@ public class GFlow extends Gallery {
 			// From DOWN the parent may not intercept, so the gallery keeps the gesture unless a
 			// MOVE below hands it back.
 			getParent().requestDisallowInterceptTouchEvent(true);
-			// Reset on each gesture; once abc is 0, no more checks run until the next DOWN.
-			abc = 1;
+			// Reset on each gesture; once mKeepTouch is 0, no more checks run until the next DOWN.
+			mKeepTouch = 1;
 			mLastMotionX = x;
 			mLastMotionY = y;
 			break;
@@ -258,19 +258,19 @@ public class GFlow extends Gallery {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// 移动
-			if (abc == 1) {
+			if (mKeepTouch == 1) {
 				// 向右移动 首视图 外部view可以获得事件
 				if (x - mLastMotionX > 5 && getSelectedItemPosition() == 0) {
 					// Dragging right more than 5 px on the first item (or left on the last, below)
 					// gives the gesture to the parent, since the gallery has no further item that
 					// way.
-					abc = 0;
+					mKeepTouch = 0;
 					getParent().requestDisallowInterceptTouchEvent(false);
 				}
 				// 向左移动 尾视图 外部view可以获得事件
 				if (x - mLastMotionX < -5
 						&& getSelectedItemPosition() == getAdapter().getCount() - 1) {
-					abc = 0;
+					mKeepTouch = 0;
 					getParent().requestDisallowInterceptTouchEvent(false);
 				}
 				// 纵向移动 外部view可以获得事件
@@ -278,7 +278,7 @@ public class GFlow extends Gallery {
 						&& Math.abs(y - mLastMotionY) > 5) {
 					// A vertical drag over 5 px that outweighs the horizontal one is left to the
 					// parent, for example an enclosing vertical scroller.
-					abc = 0;
+					mKeepTouch = 0;
 					getParent().requestDisallowInterceptTouchEvent(false);
 				}
 			}
